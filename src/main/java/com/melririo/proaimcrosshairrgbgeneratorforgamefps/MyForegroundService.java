@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -230,49 +230,49 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
         if (MainActivity.colorIndex == 1 ) {
             // Operates on the drawable set just above, so moving the image change after this block
             // would drop the chosen color on the new image.
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color1));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color1));
 
 
         }
         if (MainActivity.colorIndex == 2) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color2));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color2));
 
         }
         if (MainActivity.colorIndex == 3) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color3));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color3));
 
         }
         if (MainActivity.colorIndex == 4) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color4));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color4));
 
         }
         if (MainActivity.colorIndex == 5) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color5));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color5));
         }
         if (MainActivity.colorIndex == 6) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color6));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color6));
         }
         if (MainActivity.colorIndex == 7) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color7));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color7));
         }
         if (MainActivity.colorIndex == 8) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color8));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color8));
         }
         if (MainActivity.colorIndex == 9) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color9));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color9));
         }
         if (MainActivity.colorIndex == 10) {
-            Drawable newDrawable = androidx.core.graphics.drawable.a_2.h(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.a_2.b(newDrawable, b.h.d.a_2.a(MainActivity.appContext,R.color.color10));
+            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color10));
 
         }
         // end change color
@@ -666,27 +666,27 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
             default:
                 break;
         }
-        i.c_2 builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Must be the same id as channelID above.
-            builder = new i.c_2(this, "foreground_channel_id");
+            builder = new NotificationCompat.Builder(this, "foreground_channel_id");
         } else {
-            builder = new i.c_2(this);
+            builder = new NotificationCompat.Builder(this);
         }
 
 
-        builder.a(notificationView);
-        builder.b(R.drawable.ic_launcher);
-        builder.a("service");
-        builder.a((CharSequence) "");
-        builder.c(true);
-        builder.b(true);
-        builder.a(true);
-        builder.a(1);
-        builder.a(pendingMainIntent);
+        builder.setContent(notificationView);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setCategory("service");
+        builder.setContentTitle((CharSequence) "");
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
+        builder.setAutoCancel(true);
+        builder.setPriority(1);
+        builder.setContentIntent(pendingMainIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.c(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         // Every five seconds: stop once the app is closed, otherwise refresh the crosshair and the notification
@@ -726,7 +726,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
         }
         notificationView.setTextViewText(R.id.textdetik, "Service is Running");
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
