@@ -292,6 +292,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
             // floatingView is only non-null when onCreate added it under the same adFlowDone
             // check, and windowManager is assigned there too.
             if (floatingView != null) windowManager.removeView(floatingView);
+            floatingView = null;
         }
         // Without this, a stopRunnable scheduled by onError could still run after the service has
         // stopped.
@@ -457,8 +458,8 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
         Log.d(logTag, "Player onError() what:" + what);
         releasePlayer();
         stopHandler.postDelayed(stopRunnable, 20000);
-        notificationManager.notify(20092019, buildNotification());
         playerState = 10;
+        notificationManager.notify(20092019, buildNotification());
         return false;
     }
 
@@ -559,6 +560,9 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
 
     @Override
     public void onDestroy() {
+        // Removes the overlay unless stopPlayback already did, and ends the 5 s refresh.
+        if (floatingView != null) windowManager.removeView(floatingView);
+        if (notifyTimer != null) notifyTimer.cancel();
         super.onDestroy();
     }
 
