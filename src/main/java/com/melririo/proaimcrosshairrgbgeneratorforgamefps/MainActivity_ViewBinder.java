@@ -1,9 +1,10 @@
 package com.melririo.proaimcrosshairrgbgeneratorforgamefps;
 
-import butterknife.Unbinder;
-import butterknife.internal.Finder;
 import android.widget.Button;
 import android.widget.SeekBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 /**
  * Binder for MainActivity: finds its three SeekBars (crosshair, colour, size) and its Start and
