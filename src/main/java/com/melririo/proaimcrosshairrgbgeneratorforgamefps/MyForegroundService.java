@@ -560,9 +560,12 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
 
     @Override
     public void onDestroy() {
-        // Removes the overlay unless stopPlayback already did, and ends the 5 s refresh.
+        // Removes the overlay unless stopPlayback already did, ends the 5 s refresh and drops the
+        // locks that a stop by the notification or overlay buttons leaves held.
         if (floatingView != null) windowManager.removeView(floatingView);
         if (notifyTimer != null) notifyTimer.cancel();
+        unlockCpu();
+        unlockWifi();
         super.onDestroy();
     }
 
@@ -755,6 +758,8 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
 
     private void lockCpu() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // Drops a lock still held from before a pause, so that it is not lost when replaced.
+        unlockCpu();
         // A partial wake lock keeps the CPU running with the screen off until unlockCpu.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyForegroundService.class.getSimpleName());
         wakeLock.acquire();
@@ -788,6 +793,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                 wifiLockType = WifiManager.WIFI_MODE_FULL;
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             }
+            unlockWifi();
             wifiLock = wifiManager.createWifiLock(wifiLockType, MyForegroundService.class.getSimpleName());
             wifiLock.acquire();
             Log.d(logTag, "Player lockWiFi()");

@@ -106,12 +106,16 @@ public class MainActivityTest {
         assertEquals(false, MainActivity.adFlowDone);
     }
 
-    @Test
-    public void startShowsNotificationAndCentredOverlay() {
+    static void connectWifi() {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void startShowsNotificationAndCentredOverlay() {
+        connectWifi();
         launchAndStart();
         assertEquals(1, MainActivity.serviceState);
         MyForegroundService service = startService().get();

@@ -1,6 +1,7 @@
 package com.melririo.proaimcrosshairrgbgeneratorforgamefps;
 
 import static com.melririo.proaimcrosshairrgbgeneratorforgamefps.MainActivityTest.applied;
+import static com.melririo.proaimcrosshairrgbgeneratorforgamefps.MainActivityTest.connectWifi;
 import static com.melririo.proaimcrosshairrgbgeneratorforgamefps.MainActivityTest.launchAndStart;
 import static com.melririo.proaimcrosshairrgbgeneratorforgamefps.MainActivityTest.overlayViews;
 import static com.melririo.proaimcrosshairrgbgeneratorforgamefps.MainActivityTest.startService;
@@ -16,6 +17,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,15 +45,20 @@ public class MyForegroundServiceTest {
     private ServiceController<MyForegroundService> controller;
     private MyForegroundService service;
     private View overlay;
+    private PowerManager.WakeLock wakeLock;
+    private WifiManager.WifiLock wifiLock;
 
     @Before
     public void setUp() {
         MainActivityTest.resetApp();
         app = RuntimeEnvironment.getApplication();
+        connectWifi();
         launchAndStart();
         controller = startService();
         service = controller.get();
         overlay = MyForegroundService.crosshairView.getRootView();
+        wakeLock = ShadowPowerManager.getLatestWakeLock();
+        wifiLock = ReflectionHelpers.getField(service, "wifiLock");
     }
 
     private void idle(int seconds) {
@@ -73,10 +81,12 @@ public class MyForegroundServiceTest {
         return sent;
     }
 
-    /** Android destroys a service that stopped itself; the overlay and the notification go for good. */
+    /** Android destroys a service that stopped itself; the overlay, notification and locks go for good. */
     private void assertEndedForGood() {
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        assertFalse(wakeLock.isHeld());
+        assertFalse(wifiLock.isHeld());
         assertFalse(overlayViews(service).contains(overlay));
         idle(6);
         assertEquals(0, shadowOf(notifications()).size());
@@ -139,12 +149,13 @@ public class MyForegroundServiceTest {
         idle(6);
         assertEquals(0, shadowOf(notifications()).size());
 
-        PowerManager.WakeLock before = ShadowPowerManager.getLatestWakeLock();
         assertEquals("music.action.play", clickNotification(paused, R.id.ui_notification_player_button).getAction());
         View content = applied(posted());
         assertEquals(View.VISIBLE, content.findViewById(R.id.ui_notification_progress_bar).getVisibility());
-        assertTrue(ShadowPowerManager.getLatestWakeLock() != before);
+        assertTrue(ShadowPowerManager.getLatestWakeLock() != wakeLock);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(wakeLock.isHeld());
+        assertFalse(wifiLock.isHeld());
         notifications().cancelAll();
         idle(6);
         assertEquals(1, shadowOf(notifications()).size());
