@@ -77,6 +77,13 @@ public class MainActivityTest {
         return windowManager.getViews();
     }
 
+    static void connectWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Before
     public void setUp() {
         resetApp();
@@ -104,13 +111,6 @@ public class MainActivityTest {
         assertEquals("package:" + activity.getPackageName(), opened.getDataString());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
         assertEquals(false, MainActivity.adFlowDone);
-    }
-
-    static void connectWifi() {
-        ConnectivityManager connectivity = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
