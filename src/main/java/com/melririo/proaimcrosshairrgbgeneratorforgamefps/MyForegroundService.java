@@ -33,6 +33,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 
@@ -230,49 +232,49 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
         if (MainActivity.colorIndex == 1 ) {
             // Operates on the drawable set just above, so moving the image change after this block
             // would drop the chosen color on the new image.
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color1));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color1));
 
 
         }
         if (MainActivity.colorIndex == 2) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color2));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color2));
 
         }
         if (MainActivity.colorIndex == 3) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color3));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color3));
 
         }
         if (MainActivity.colorIndex == 4) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color4));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color4));
 
         }
         if (MainActivity.colorIndex == 5) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color5));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color5));
         }
         if (MainActivity.colorIndex == 6) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color6));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color6));
         }
         if (MainActivity.colorIndex == 7) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color7));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color7));
         }
         if (MainActivity.colorIndex == 8) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color8));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color8));
         }
         if (MainActivity.colorIndex == 9) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color9));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color9));
         }
         if (MainActivity.colorIndex == 10) {
-            Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(crosshairView.getDrawable());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, androidx.core.content.ContextCompat.getColor(MainActivity.appContext,R.color.color10));
+            Drawable newDrawable = DrawableCompat.wrap(crosshairView.getDrawable());
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(MainActivity.appContext,R.color.color10));
 
         }
         // end change color
