@@ -315,7 +315,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
     public void onCreate() {
         super.onCreate();
 
-        Log.d(MyForegroundService.class.getSimpleName(), "onCreate()");
+        Log.d(logTag, "onCreate()");
         playerState = 0;
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -599,15 +599,14 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
      * new timer only when timerStarted is false.
      */
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //create notification channel
             String channelID = "foreground_channel_id";
 
             // The channel is created once. Android keeps an existing channel's settings, so
             // changing them here does not affect devices that already have it.
             if (notificationManager.getNotificationChannel(channelID) == null) {
-                String mytag = "haha";
-                NotificationChannel channel = new NotificationChannel(channelID, mytag, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel(channelID, "haha", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableVibration(false);
                 channel.enableLights(true);
                 channel.setLightColor(Color.BLACK);
@@ -687,12 +686,12 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
 
         builder.setContent(notificationView);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setCategory("service");
-        builder.setContentTitle((CharSequence) "");
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setContentTitle("");
         builder.setOnlyAlertOnce(true);
         builder.setOngoing(true);
         builder.setAutoCancel(true);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingMainIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -788,7 +787,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
             WifiManager wifiManager;
             // WIFI_MODE_FULL_HIGH_PERF exists from API 12; older versions fall back to
             // WIFI_MODE_FULL.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 wifiLockType = WifiManager.WIFI_MODE_FULL_HIGH_PERF;
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             } else {
