@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     /** 1 shows the crosshair, anything else hides it. */
     public static int serviceState;
     public static int sizeIndex = 1;
-    public static int aCrosshairIndex = 1;
+    public static int crosshairIndex = 1;
     public static int colorIndex = 1;
     public static Context appContext;
 
@@ -43,13 +43,13 @@ public class MainActivity extends Activity {
         appContext = getApplicationContext();
 
         // Each bar shows its index as progress + 1.
-        crosshairBar.setProgress(aCrosshairIndex - 1);
+        crosshairBar.setProgress(crosshairIndex - 1);
         colorBar.setProgress(colorIndex - 1);
         sizeBar.setProgress(sizeIndex - 1);
         SeekBar.OnSeekBarChangeListener pick = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (bar == crosshairBar) aCrosshairIndex = progress + 1;
+                if (bar == crosshairBar) crosshairIndex = progress + 1;
                 if (bar == colorBar) colorIndex = progress + 1;
                 if (bar == sizeBar) sizeIndex = progress + 1;
                 refreshOverlay();

@@ -180,50 +180,50 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
         // end crosshair size
 
         // CHANGE IMAGE
-        if (MainActivity.aCrosshairIndex == 1) {
+        if (MainActivity.crosshairIndex == 1) {
             crosshairView.setImageResource(R.drawable.crosshair_a);
 
         }
-        if (MainActivity.aCrosshairIndex == 2) {
+        if (MainActivity.crosshairIndex == 2) {
             crosshairView.setImageResource(R.drawable.crosshair_b);
         }
-        if (MainActivity.aCrosshairIndex == 3) {
+        if (MainActivity.crosshairIndex == 3) {
             crosshairView.setImageResource(R.drawable.crosshair_c);
         }
-        if (MainActivity.aCrosshairIndex == 4) {
+        if (MainActivity.crosshairIndex == 4) {
             crosshairView.setImageResource(R.drawable.crosshair_d);
         }
-        if (MainActivity.aCrosshairIndex == 5) {
+        if (MainActivity.crosshairIndex == 5) {
             crosshairView.setImageResource(R.drawable.crosshair_e);
         }
-        if (MainActivity.aCrosshairIndex == 6) {
+        if (MainActivity.crosshairIndex == 6) {
             crosshairView.setImageResource(R.drawable.crosshair_f);
         }
-        if (MainActivity.aCrosshairIndex == 7) {
+        if (MainActivity.crosshairIndex == 7) {
             crosshairView.setImageResource(R.drawable.crosshair_g);
         }
-        if (MainActivity.aCrosshairIndex == 8) {
+        if (MainActivity.crosshairIndex == 8) {
             crosshairView.setImageResource(R.drawable.crosshair_h);
         }
-        if (MainActivity.aCrosshairIndex == 9) {
+        if (MainActivity.crosshairIndex == 9) {
             crosshairView.setImageResource(R.drawable.crosshair_i);
         }
-        if (MainActivity.aCrosshairIndex == 10) {
+        if (MainActivity.crosshairIndex == 10) {
             crosshairView.setImageResource(R.drawable.crosshair_j);
         }
-        if (MainActivity.aCrosshairIndex == 11) {
+        if (MainActivity.crosshairIndex == 11) {
             crosshairView.setImageResource(R.drawable.crosshair_k);
         }
-        if (MainActivity.aCrosshairIndex == 12) {
+        if (MainActivity.crosshairIndex == 12) {
             crosshairView.setImageResource(R.drawable.crosshair_l);
         }
-        if (MainActivity.aCrosshairIndex == 13) {
+        if (MainActivity.crosshairIndex == 13) {
             crosshairView.setImageResource(R.drawable.crosshair_m);
         }
-        if (MainActivity.aCrosshairIndex == 14) {
+        if (MainActivity.crosshairIndex == 14) {
             crosshairView.setImageResource(R.drawable.crosshair_n);
         }
-        if (MainActivity.aCrosshairIndex == 15) {
+        if (MainActivity.crosshairIndex == 15) {
             crosshairView.setImageResource(R.drawable.crosshair_o);
         }
         // end change image
@@ -381,17 +381,17 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                 }
             });
 
-            ImageView iv = floatingView.findViewById(R.id.exit_button);
+            ImageView exitButton = floatingView.findViewById(R.id.exit_button);
 
-            iv.setOnClickListener(new View.OnClickListener() {
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     stopSelf();
                 }
             });
-            ImageView SS = floatingView.findViewById(R.id.open_button);
+            ImageView openButton = floatingView.findViewById(R.id.open_button);
 
-            SS.setOnClickListener(new View.OnClickListener() {
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(MyForegroundService.this, MainActivity.class);

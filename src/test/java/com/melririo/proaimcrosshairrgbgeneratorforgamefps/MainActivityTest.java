@@ -45,7 +45,7 @@ public class MainActivityTest {
         MainActivity.adFlowDone = false;
         MainActivity.serviceState = 0;
         MainActivity.sizeIndex = 1;
-        MainActivity.aCrosshairIndex = 1;
+        MainActivity.crosshairIndex = 1;
         MainActivity.colorIndex = 1;
         MainActivity.appContext = null;
         MyForegroundService.appClosed = false;
