@@ -481,26 +481,26 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                 commandCount += 100;
                 // These action strings must match the ones buildNotification puts on its
                 // PendingIntents.
-                String button_click = intent.getAction();
-                int int_button_click = -1;
+                String action = intent.getAction();
+                int actionCode = -1;
 
                 // An unrecognized action leaves -1 and reaches the common stop below.
-                switch (button_click) {
+                switch (action) {
                     case "music.action.start":
-                        int_button_click = 0;
+                        actionCode = 0;
                         break;
                     case "music.action.pause":
-                        int_button_click = 1;
+                        actionCode = 1;
                         break;
                     case "music.action.play":
-                        int_button_click = 2;
+                        actionCode = 2;
                         break;
                     case "music.action.stop":
-                        int_button_click = 3;
+                        actionCode = 3;
                         break;
                 }
 
-                if (int_button_click == 0) {
+                if (actionCode == 0) {
                     commandCount += 5;
                     Log.i(logTag, "Received start Intent ");
                     playerState = 30;
@@ -515,7 +515,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                     return START_STICKY;
                 }
 
-                if (int_button_click == 1) {
+                if (actionCode == 1) {
                     // Cancels the timer notifyTimer currently refers to, which is the one built by
                     // the latest buildNotification call.
                     notifyTimer.cancel();
@@ -525,7 +525,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                     return START_STICKY;
                 }
 
-                if (int_button_click == 2) {
+                if (actionCode == 2) {
                     // Cleared so the buildNotification call below starts a fresh timer.
                     timerStarted = false;
                     playerState = 30;
@@ -536,7 +536,7 @@ public class MyForegroundService extends Service implements MediaPlayer.OnErrorL
                     return START_STICKY;
                 }
                 // Stop only logs here and falls through to the shared stop after the if-chain.
-                if (int_button_click == 3) {
+                if (actionCode == 3) {
                     Log.i(logTag, "Received Stop Intent");
 
                 }
